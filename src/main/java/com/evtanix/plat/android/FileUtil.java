@@ -898,7 +898,7 @@ public class FileUtil {
                 copyResult = true;
             } else {
                 PostInfo.append("loadDexPlanB copyResult black file:"
-                        + dexIndex + " result:" + true);
+                        + dexIndex + " result:" + false);
 
             }
         } catch (Exception e) {
