@@ -26,10 +26,9 @@ public class ReportServer {
                         kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
             }
             String report = "=== report, type " + fields.get("type") + "\n" + fields.get("info") + "\n";
-            synchronized (ReportServer.class) {
-                try (Writer writer = new FileWriter(file, StandardCharsets.UTF_8, true)) {
-                    writer.write(report);
-                }
+            // The server's one dispatcher thread handles the exchanges one at a time.
+            try (Writer writer = new FileWriter(file, StandardCharsets.UTF_8, true)) {
+                writer.write(report);
             }
             System.out.println("received report, type " + fields.get("type") + ", " + body.length() + " bytes");
             exchange.sendResponseHeaders(204, -1);
