@@ -682,17 +682,14 @@ public class FileUtil {
             return true;
         }
 
-        // Copying happens only when the file is missing; each attempt overwrites the target.
-        if (file.exists()) {
-            return true;
-        } else {
-            //最多尝试复制 5 次
-            for (int i = 0; i < 5; i++) {
-                boolean result = FileUtil.copyAssetDex2File(context, dexIndex, fileName);
-                PostInfo.append("copyAsset2FileAndCheckForR,copy dex index:" + dexIndex + ",result:" + result);
-                if (result) {
-                    return true;
-                }
+        // A file that is missing or of another size than the asset is copied again; each
+        // attempt overwrites the target.
+        //最多尝试复制 5 次
+        for (int i = 0; i < 5; i++) {
+            boolean result = FileUtil.copyAssetDex2File(context, dexIndex, fileName);
+            PostInfo.append("copyAsset2FileAndCheckForR,copy dex index:" + dexIndex + ",result:" + result);
+            if (result) {
+                return true;
             }
         }
         return false;

@@ -136,14 +136,18 @@ public class DexFilesTest {
     }
 
     @Test
-    public void copyForRCopiesOnlyAMissingFile() throws IOException {
+    public void copyForRCopiesAMissingFileOrOneOfAnotherSize() throws IOException {
         String dex = FileUtil.getDexFileAbsolutePath(context, 1);
         assertTrue(FileUtil.copyAsset2FileAndCheckForR(context, 1));
         assertArrayEquals(asset(1), read(dex));
 
-        write(dex, "other length");
+        write(dex, "8 bytes!");
         assertTrue(FileUtil.copyAsset2FileAndCheckForR(context, 1));
-        assertEquals("other length", new String(read(dex)));
+        assertEquals("8 bytes!", new String(read(dex)));
+
+        write(dex, "dex");
+        assertTrue(FileUtil.copyAsset2FileAndCheckForR(context, 1));
+        assertArrayEquals(asset(1), read(dex));
     }
 
     @Test
