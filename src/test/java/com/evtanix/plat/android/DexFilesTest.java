@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.function.IntPredicate;
 
 /** The tests' host app ships RS/rs.rc (8 bytes), RS/rs2.rc (10 bytes) and, after a gap, RS/rs4.rc (1100 bytes) and
  * an empty RS/rs5.rc. */
@@ -120,34 +121,29 @@ public class DexFilesTest {
         assertFalse(new File(FileUtil.getDexFileAbsolutePath(context, 3)).exists());
     }
 
-    @Test
-    public void copyNoCheckKeepsAFileOfTheSameLength() throws IOException {
+    /** A missing file is copied, a file of the asset's length is kept, a truncated one is copied again. */
+    private void assertCopiesUnlessAFileOfTheSameLengthIsThere(IntPredicate copy) throws IOException {
         String dex = FileUtil.getDexFileAbsolutePath(context, 1);
-        assertTrue(FileUtil.copyAsset2FileNoCheck(context, 1));
+        assertTrue(copy.test(1));
         assertArrayEquals(asset(1), read(dex));
 
         write(dex, "8 bytes!");
-        assertTrue(FileUtil.copyAsset2FileNoCheck(context, 1));
+        assertTrue(copy.test(1));
         assertEquals("8 bytes!", new String(read(dex)));
 
-        write(dex, "other length");
-        assertTrue(FileUtil.copyAsset2FileNoCheck(context, 1));
+        write(dex, "dex");
+        assertTrue(copy.test(1));
         assertArrayEquals(asset(1), read(dex));
     }
 
     @Test
+    public void copyNoCheckKeepsAFileOfTheSameLength() throws IOException {
+        assertCopiesUnlessAFileOfTheSameLengthIsThere(index -> FileUtil.copyAsset2FileNoCheck(context, index));
+    }
+
+    @Test
     public void copyForRCopiesAMissingFileOrOneOfAnotherSize() throws IOException {
-        String dex = FileUtil.getDexFileAbsolutePath(context, 1);
-        assertTrue(FileUtil.copyAsset2FileAndCheckForR(context, 1));
-        assertArrayEquals(asset(1), read(dex));
-
-        write(dex, "8 bytes!");
-        assertTrue(FileUtil.copyAsset2FileAndCheckForR(context, 1));
-        assertEquals("8 bytes!", new String(read(dex)));
-
-        write(dex, "dex");
-        assertTrue(FileUtil.copyAsset2FileAndCheckForR(context, 1));
-        assertArrayEquals(asset(1), read(dex));
+        assertCopiesUnlessAFileOfTheSameLengthIsThere(index -> FileUtil.copyAsset2FileAndCheckForR(context, index));
     }
 
     @Test

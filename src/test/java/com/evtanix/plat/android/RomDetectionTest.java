@@ -75,11 +75,12 @@ public class RomDetectionTest {
     public void dex2oatCheckIsForOnePlusOnApi28() {
         ShadowBuild.setBrand("OnePlus");
         assertFalse(FileUtil.nativeDex2oatCheck());
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
         try {
             assertTrue(FileUtil.nativeDex2oatCheck());
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
     }
 }
