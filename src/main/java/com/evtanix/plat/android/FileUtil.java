@@ -54,8 +54,7 @@ public class FileUtil {
         try {
             // Collections.max throws on an empty list, which is the case before any
             // copyAsset2FileAndCheck call; the catch turns that into 0.
-            long maxTime = Collections.max(md5CheckTimes);
-            time = maxTime;
+            time = Collections.max(md5CheckTimes);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -148,7 +147,7 @@ public class FileUtil {
             FileInputStream fi = null;
             // A single read takes at most 1 MiB of the report. An empty file makes read return -1
             // and the String constructor throw; the catch then leaves the file in place.
-            byte[] bytes = new byte[1024 * 1024 * 1];
+            byte[] bytes = new byte[1024 * 1024];
             try {
                 fi = new FileInputStream(fileErr);
                 int size = fi.read(bytes);
@@ -286,8 +285,7 @@ public class FileUtil {
         if (context == null) {
             return "";
         }
-        String path = context.getFilesDir() + FILE_PATH + getClassesName(index, DEX_FILE_FORMAT);
-        return path;
+        return context.getFilesDir() + FILE_PATH + getClassesName(index, DEX_FILE_FORMAT);
     }
 
     public static String getDexFileAbsolutePathBackPlan(Context context, int index, String dirName) {
@@ -328,8 +326,7 @@ public class FileUtil {
         if (context == null) {
             return "";
         }
-        String path = context.getFilesDir() +FILE_PATH + getClassesName(index, ODEX_FILE_FORMAT);
-        return path;
+        return context.getFilesDir() + FILE_PATH + getClassesName(index, ODEX_FILE_FORMAT);
     }
 
     public static String getCreateOdexFileAbsolutePathBackPlan(Context context, int index, String dirName) {
@@ -352,9 +349,8 @@ public class FileUtil {
             return "";
         }
         // No SDK check here; this path always uses the per-ABI oat layout.
-        String path = context.getFilesDir() + FILE_OAT_PATH  + getAbiType(context)
+        return context.getFilesDir() + FILE_OAT_PATH + getAbiType(context)
                 + "/" + getClassesName(index, VDEX_FILE_FORMAT);
-        return path;
     }
 
     public static String getFlockFileAbsolutePath(Context context, int index) {
@@ -430,13 +426,11 @@ public class FileUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockSize = sf.getBlockSizeLong();
             blockCount = sf.getBlockCountLong();
-            long total = blockCount * blockSize;
-            return total;
+            return blockCount * blockSize;
         } else {
             blockSize = sf.getBlockSize();
             blockCount = sf.getBlockCount();
-            long total = blockCount * blockSize;
-            return total;
+            return blockCount * blockSize;
         }
     }
 
@@ -614,7 +608,6 @@ public class FileUtil {
 
     public static boolean copyAsset2FileNoCheck(Context context, int dexIndex) {
         InputStream inputStream = null;
-        boolean result = false;
         String fileName = getDexFileAbsolutePath(context, dexIndex);
         try {
             inputStream = context.getAssets().open(getAssetsFileName(dexIndex));
@@ -640,8 +633,7 @@ public class FileUtil {
             }
         }
 
-        result = FileUtil.copyAssetDex2File(context, dexIndex, fileName);
-        return result;
+        return FileUtil.copyAssetDex2File(context, dexIndex, fileName);
     }
 
     public static boolean copyAsset2FileAndCheck(Context context, int dexIndex) {
@@ -696,7 +688,6 @@ public class FileUtil {
     }
 
     private static boolean checkFile(long size, Context context, int dexIndex) {
-        boolean result = false;
         InputStream inputStream = null;
         try {
             inputStream = context.getAssets().open(getAssetsFileName(dexIndex));
@@ -714,7 +705,7 @@ public class FileUtil {
                 }
             }
         }
-        return result;
+        return false;
     }
 
 
@@ -959,9 +950,7 @@ public class FileUtil {
     private final static String KEY_EMUI_API_LEVEL = "ro.build.hw_emui_api_level";
 
     private static boolean isOnePlus() {
-        String oneplus = "oneplus";
-        String bra = Build.BRAND.toLowerCase();
-        return oneplus.equals(bra);
+        return "oneplus".equals(Build.BRAND.toLowerCase());
     }
 
     /**
