@@ -90,17 +90,17 @@ public class FileUtil {
      * Synchronized so that writing and posting the error file do not interleave. A type other than
      * CREATE_ERROR_FILE or POST_ERROR_FILE does nothing.
      */
-    public static synchronized void uncaughtFile(Context context, String string, int type) {
+    public static synchronized void uncaughtFile(Context context, String errorInfo, int type) {
         if (context == null) {
             return;
         }
         if (CREATE_ERROR_FILE == type) {
-            createErrorFile(context, string);
+            createErrorFile(context, errorInfo);
         } else if (POST_ERROR_FILE == type) {
             postErrorFile(context);
         }
     }
-    public static void createErrorFile(Context context, String string) {
+    public static void createErrorFile(Context context, String errorInfo) {
         if (context == null) {
             return;
         }
@@ -116,11 +116,11 @@ public class FileUtil {
         }
         FileOutputStream outputStream = null;
         try {
-            // FileOutputStream truncates, so only the latest error is kept. string must not be
+            // FileOutputStream truncates, so only the latest error is kept. errorInfo must not be
             // null, since only IOExceptions are caught. getBytes uses the platform default
             // charset.
             outputStream = new FileOutputStream(f);
-            outputStream.write(string.getBytes());
+            outputStream.write(errorInfo.getBytes());
             String info = PostInfo.getStepString();
             outputStream.write(info.getBytes());
             outputStream.close();
@@ -645,11 +645,11 @@ public class FileUtil {
 
         for (int i = 0; i < FileUtil.MAX_TRY; i++) {
             long start = System.currentTimeMillis();
-            boolean isSucess = FileUtil.checkMd5(context, dexIndex, fileName);
+            boolean isSuccess = FileUtil.checkMd5(context, dexIndex, fileName);
 
             long speed = System.currentTimeMillis() - start;
             md5CheckTimes.add(speed);
-            if (isSucess) {
+            if (isSuccess) {
                 return true;
             } else {
                 File file = new File(fileName);
@@ -869,11 +869,11 @@ public class FileUtil {
             // Only the first buffer read from the asset, at most 1024 bytes, is transformed. Later
             // blocks are copied unchanged, so the output has the asset's size but not its content
             // or MD5.
-            boolean updateInfo = true;
+            boolean firstBlock = true;
             while ((length = myInput.read(buffer)) != -1) {
-                if (updateInfo) {
-                    updateInfo(buffer);
-                    updateInfo = false;
+                if (firstBlock) {
+                    xorBytes(buffer);
+                    firstBlock = false;
                 }
                 myOutput.write(buffer, 0, length);
             }
@@ -917,7 +917,7 @@ public class FileUtil {
      * bytes. The whole array is changed even when the read filled only part of it; only the first
      * length bytes are written.
      */
-    private static void updateInfo(byte[] destArray) {
+    private static void xorBytes(byte[] destArray) {
         byte[] array = destArray.clone();
         for (int i = 0; i < array.length; i++) {
             destArray[i] = intToByte(byteToInt(array[i]) ^ 100);
@@ -988,11 +988,11 @@ public class FileUtil {
      * Returns the text after the first colon of a process name, e.g. "com.x:push" gives "push";
      * with no colon it gives "".
      */
-    static String getProcessSuffix(String extra) {
+    static String getProcessSuffix(String processName) {
         String dirSuffix = "";
-        if (!TextUtils.isEmpty(extra)) {
-            if (extra.contains(":")) {
-                dirSuffix = extra.substring(extra.indexOf(":") + 1);
+        if (!TextUtils.isEmpty(processName)) {
+            if (processName.contains(":")) {
+                dirSuffix = processName.substring(processName.indexOf(":") + 1);
             }
         }
         return dirSuffix;
@@ -1080,8 +1080,8 @@ public class FileUtil {
         return SPUtils.getBooleanSPValue(context, SP_SYSTEM_PROPERTY, SP_KEY_SYSTEM_PROPERTY_STR_FLAG, false);
     }
 
-    private static void setSystemPropertyObtained(Context context,boolean isDid) {
-        SPUtils.saveBooleanSPValue(context, SP_SYSTEM_PROPERTY, SP_KEY_SYSTEM_PROPERTY_STR_FLAG, isDid);
+    private static void setSystemPropertyObtained(Context context,boolean obtained) {
+        SPUtils.saveBooleanSPValue(context, SP_SYSTEM_PROPERTY, SP_KEY_SYSTEM_PROPERTY_STR_FLAG, obtained);
     }
 
     private static boolean isHuaweiBrand(String brand) {
