@@ -257,7 +257,7 @@ public class FileUtil {
      * always "arm".
      */
     public static String getAbiType(Context context) {
-        if (Build.VERSION.SDK_INT >= 21 && !getAbiType) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !getAbiType) {
             String[] abis = Build.SUPPORTED_ABIS;
             for (String abi : abis) {
                 if (abi64Name.equals(abi)) {
@@ -677,7 +677,7 @@ public class FileUtil {
         // A file that is missing or of another size than the asset is copied again; each
         // attempt overwrites the target.
         //最多尝试复制 5 次
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < MAX_TRY; i++) {
             boolean result = FileUtil.copyAssetDex2File(context, dexIndex, fileName);
             PostInfo.append("copyAsset2FileAndCheckForR,copy dex index:" + dexIndex + ",result:" + result);
             if (result) {
